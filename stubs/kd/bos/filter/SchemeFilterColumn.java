@@ -1,0 +1,22 @@
+// Stand-in for the host platform: a column of a filter scheme.
+package kd.bos.filter;
+
+import java.util.List;
+
+import kd.bos.form.field.ComboItem;
+
+public class SchemeFilterColumn extends FilterColumn {
+    private List<ComboItem> comboItems;
+
+    public SchemeFilterColumn(String fieldName) {
+        super(fieldName);
+    }
+
+    public List<ComboItem> getComboItems() {
+        return comboItems;
+    }
+
+    public void setComboItems(List<ComboItem> comboItems) {
+        this.comboItems = comboItems;
+    }
+}

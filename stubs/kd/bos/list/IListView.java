@@ -1,0 +1,8 @@
+// Stand-in for the host platform: the view of a list form.
+package kd.bos.list;
+
+import kd.bos.form.IFormView;
+
+public interface IListView extends IFormView {
+    String getBillFormId();
+}

@@ -1,0 +1,16 @@
+// Stand-in for the base tax module: the declaration data sync task; it feeds back what it was given.
+package kd.taxc.bdtaxr.business.task;
+
+import java.util.Map;
+
+import kd.bos.context.RequestContext;
+import kd.bos.exception.KDException;
+import kd.bos.schedule.executor.AbstractTask;
+
+public class TaxableDataSyncTask extends AbstractTask {
+    @Override
+    public void execute(RequestContext rc, Map<String, Object> params) throws KDException {
+        feedbackProgress(100, "", null);
+        feedbackCustomdata(params);
+    }
+}
