@@ -54,6 +54,10 @@ public class Host {
         return calendar.getTime();
     }
 
+    public static List<Object> ids(List<DynamicObject> rows) {
+        return rows.stream().map(DynamicObject::getPkValue).collect(java.util.stream.Collectors.toList());
+    }
+
     public static FormView open(String formId, FormView parent) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId(formId);

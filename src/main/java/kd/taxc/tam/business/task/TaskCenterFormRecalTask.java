@@ -45,8 +45,8 @@ public class TaskCenterFormRecalTask extends AbstractTask {
                 .map(d -> d.getString("sbbno")).collect(Collectors.toList());
         //获取申报表已暂存的申报
         List<String> stashSbbnos = doQueryStashStatusDeclare(sbbnos);
-        // needGenerateDeclare also writes message for every draft. After this filter, message
-        // belongs to the last draft checked: set if that draft was rejected, null if it was kept.
+        // needGenerateDeclare writes message for every rejected draft, so after this filter it
+        // holds the last rejection, or null when every draft was kept.
         List<DynamicObject> needRecalDrafts = Arrays.stream(drafts).filter(d -> needGenerateDeclare(d, stashSbbnos)).collect(Collectors.toList());
         // With no drafts to recalculate the loop never runs, so the progress division never
         // divides by zero.
@@ -101,18 +101,16 @@ public class TaskCenterFormRecalTask extends AbstractTask {
 
     /**
      * Keeps drafts not marked for declaration, and declaring drafts whose report number is
-     * stashed. A declaring draft with no number is never in the list and is rejected. %S prints
-     * the org name and dates upper-cased.
+     * stashed. A declaring draft with no number is never in the list and is rejected.
      */
     private boolean needGenerateDeclare(DynamicObject d, List<String> stashSbbnos) {
         if (!"false".equals(d.getString("isdeclare")) && !stashSbbnos.contains(d.getString("sbbno"))) {
-            message = String.format(ResManager.loadKDString("“%1$S”在“%2$S”至“%3$S”的申报表已提交审批，不支持修改。",
+            message = String.format(ResManager.loadKDString("“%1$s”在“%2$s”至“%3$s”的申报表已提交审批，不支持修改。",
                     "TaskCenterFormRecalTask_1",
                     "taxc-tam"), d.getString("org.name"),
                     d.getString("startdate"), d.getString("enddate"));
             return false;
         }
-        message = null;
         return true;
     }
 
