@@ -28,9 +28,13 @@ public class EntityMetadataCache {
         return METADATA.getProperty(key);
     }
 
-    /** Lets a run register what the metadata file does not hold, such as another module's operation plug-in. */
+    /** Lets a run register what the metadata file does not hold, such as another module's operation plug-in; null removes it. */
     public static void put(String key, String value) {
-        METADATA.setProperty(key, value);
+        if (value == null) {
+            METADATA.remove(key);
+        } else {
+            METADATA.setProperty(key, value);
+        }
     }
 
     public static List<String> names(String prefix) {

@@ -1,7 +1,8 @@
-// Stand-in for the host platform: runs an entity operation and the operation plug-ins the metadata registers for the entity.
+// Stand-in for the host platform: runs an entity operation (recorded in the CallLog) and the operation plug-ins the metadata registers for the entity.
 package kd.bos.servicehelper.operation;
 
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -13,6 +14,7 @@ import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
 import kd.bos.orm.EntityStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.CallLog;
 
 public class OperationServiceHelper {
     public static OperationResult executeOperate(String operateKey, String entity, Object[] pkIds, OperateOption option) {
@@ -21,6 +23,7 @@ public class OperationServiceHelper {
 
     /** "delete" removes the rows, "save" stores them, any other key changes no data. */
     public static OperationResult executeOperate(String operateKey, String entity, DynamicObject[] rows, OperateOption option) {
+        CallLog.record("executeOperate", operateKey, entity, Arrays.stream(rows).map(DynamicObject::getPkValue).collect(Collectors.toList()));
         OperationResult result = new OperationResult();
         result.setBillCount(rows.length);
         if ("delete".equals(operateKey)) {

@@ -37,6 +37,11 @@ public class Host {
         return row;
     }
 
+    public static DynamicObject save(DynamicObject row) {
+        SaveServiceHelper.save(new DynamicObject[]{row});
+        return row;
+    }
+
     public static List<DynamicObject> rows(String entity, QFilter... filters) {
         return EntityStore.find(entity, filters);
     }

@@ -410,7 +410,7 @@ public class TamDeclareListPlugin extends AbstractListPlugin {
         }
         // Deletion is refused when a pay record for the selection has paystatus 1.
         if (args.getSource() instanceof Donothing && "delete".equals(((Donothing) args.getSource()).getOperateKey())) {
-            QFilter filter = new QFilter("sbbid", "in", list.stream().map(String::valueOf).collect(Collectors.toList())).and(new QFilter("paystatus", "=", "1"));
+            QFilter filter = new QFilter("sbbid", "in", list.stream().map(a -> String.valueOf(a.getPrimaryKeyValue())).collect(Collectors.toList())).and(new QFilter("paystatus", "=", "1"));
             boolean exists = QueryServiceHelper.exists("bdtaxr_pay_record", new QFilter[]{filter});
             if (exists) {
                 this.getView().showErrorNotification(ResManager.loadKDString("已缴款的申报表不能删除。","TamDeclareListPlugin_19","taxc-tam", new Object[0]));
