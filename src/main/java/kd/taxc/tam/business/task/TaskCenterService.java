@@ -79,10 +79,10 @@ public class TaskCenterService {
         values.put("jtdgsl", jtdgsl);
         values.put("yjt", yjt);
         values.put("wjt", jtdgsl - yjt);
-        values.put("jtwcl", String.valueOf(jtdgsl == 0 ? 0 : yjt * 100 / jtdgsl));
+        values.put("jtwcl", rate(yjt, jtdgsl));
         values.put("yrz", yrz);
         values.put("wrz", wrz);
-        values.put("rzwcl", String.valueOf(yrz + wrz == 0 ? 0 : yrz * 100 / (yrz + wrz)));
+        values.put("rzwcl", rate(yrz, yrz + wrz));
         values.put("yjtsj", yjtsj.setScale(2, RoundingMode.HALF_UP));
         return values;
     }
@@ -98,6 +98,15 @@ public class TaskCenterService {
         }
         orgsByType.forEach((templateType, orgIds) ->
                 JobDispatchFormHelper.sendAccrualMsg(new ArrayList<>(orgIds), templateType, jtDate, view, "sjjt", TASK_CENTER_PLUGIN));
+    }
+
+    /**
+     * Like the declaration rates: divided to 2 places half-up, times 100, whole part; 0 when
+     * there is nothing to count.
+     */
+    private static String rate(long part, long whole) {
+        BigDecimal rate = whole == 0 ? BigDecimal.ZERO : new BigDecimal(part).divide(new BigDecimal(whole), 2, RoundingMode.HALF_UP);
+        return String.valueOf(rate.multiply(new BigDecimal(100)).intValue());
     }
 
     private static DynamicObjectCollection getProvisionBills(List<Long> orgList, Date startDate, Date endDate) {
