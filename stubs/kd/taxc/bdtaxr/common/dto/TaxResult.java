@@ -4,7 +4,7 @@ package kd.taxc.bdtaxr.common.dto;
 public class TaxResult<T> {
     private final T data;
 
-    public TaxResult(T data) {
+    private TaxResult(T data) {
         this.data = data;
     }
 

@@ -33,7 +33,7 @@ public enum ProvisionHyperlinkParamsEnum {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId(formId);
         parameter.setCustomParam("id", draft.getPkValue());
-        parameter.setCustomParam("orgid", draft.get("org") instanceof DynamicObject ? draft.getString("org.id") : draft.getString("org"));
+        parameter.setCustomParam("orgid", draft.getString("org"));
         parameter.setCustomParam("skssqq", DateUtils.format(draft.getDate("skssqq")));
         parameter.setCustomParam("skssqz", DateUtils.format(draft.getDate("skssqz")));
         parameter.setCustomParam("templatetype", draft.getString("templatetype"));

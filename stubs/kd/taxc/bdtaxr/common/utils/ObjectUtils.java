@@ -1,31 +1,14 @@
-// Stand-in for the base tax module: emptiness checks for any value.
+// Stand-in for the base tax module: emptiness checks for any value, as EmptyCheckUtils makes them.
 package kd.taxc.bdtaxr.common.utils;
 
-import java.lang.reflect.Array;
-import java.util.Collection;
-import java.util.Map;
+import kd.taxc.bdtaxr.common.util.EmptyCheckUtils;
 
 public class ObjectUtils {
     public static boolean isEmpty(Object value) {
-        if (value == null) {
-            return true;
-        }
-        if (value instanceof CharSequence) {
-            return value.toString().trim().isEmpty();
-        }
-        if (value instanceof Collection) {
-            return ((Collection<?>) value).isEmpty();
-        }
-        if (value instanceof Map) {
-            return ((Map<?, ?>) value).isEmpty();
-        }
-        if (value.getClass().isArray()) {
-            return Array.getLength(value) == 0;
-        }
-        return false;
+        return EmptyCheckUtils.isEmpty(value);
     }
 
     public static boolean isNotEmpty(Object value) {
-        return !isEmpty(value);
+        return EmptyCheckUtils.isNotEmpty(value);
     }
 }

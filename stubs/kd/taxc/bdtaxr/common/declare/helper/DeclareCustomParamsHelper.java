@@ -14,7 +14,7 @@ public class DeclareCustomParamsHelper {
             return params;
         }
         params.put("id", declare.getPkValue());
-        params.put("orgid", declare.get("org") instanceof DynamicObject ? declare.getString("org.id") : declare.getString("org"));
+        params.put("orgid", declare.getString("org"));
         params.put("type", declare.getString("type"));
         params.put("skssqq", DateUtils.format(declare.getDate("skssqq")));
         params.put("skssqz", DateUtils.format(declare.getDate("skssqz")));
