@@ -2,11 +2,8 @@
 package kd.bos.form;
 
 public class CloseCallBack {
-    private String className;
-    private String actionId;
-
-    public CloseCallBack() {
-    }
+    private final String className;
+    private final String actionId;
 
     public CloseCallBack(Object plugin, String actionId) {
         this(plugin.getClass().getName(), actionId);
@@ -21,15 +18,7 @@ public class CloseCallBack {
         return className;
     }
 
-    public void setClassName(String className) {
-        this.className = className;
-    }
-
     public String getActionId() {
         return actionId;
-    }
-
-    public void setActionId(String actionId) {
-        this.actionId = actionId;
     }
 }

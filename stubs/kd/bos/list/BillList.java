@@ -138,7 +138,7 @@ public class BillList extends Control {
     public HyperLinkClickArgs clickLink(int rowIndex, String fieldName) {
         DynamicObject row = rows.get(rowIndex);
         currentSelectedRow = new ListSelectedRow(row.getPkValue());
-        HyperLinkClickEvent event = new HyperLinkClickEvent(this, fieldName, rowIndex);
+        HyperLinkClickEvent event = new HyperLinkClickEvent(this, fieldName);
         hyperLinkClickListeners.forEach(listener -> listener.hyperLinkClick(event));
         HyperLinkClickArgs args = new HyperLinkClickArgs(event);
         listPlugins().forEach(plugin -> plugin.billListHyperLinkClick(args));

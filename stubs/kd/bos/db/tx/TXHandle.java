@@ -1,15 +1,8 @@
-// Stand-in for the host platform: a transaction; the in-memory store has no rollback, so it only records the mark.
+// Stand-in for the host platform: a transaction; the in-memory store has no rollback, so a mark changes nothing.
 package kd.bos.db.tx;
 
 public class TXHandle implements AutoCloseable {
-    private boolean rollback;
-
     public void markRollback() {
-        rollback = true;
-    }
-
-    public boolean isRollback() {
-        return rollback;
     }
 
     @Override

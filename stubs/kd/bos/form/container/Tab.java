@@ -10,18 +10,12 @@ import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.control.events.TabSelectListener;
 
 public class Tab extends Control {
-    private final List<String> pages;
     private String currentTab;
     private final List<TabSelectListener> listeners = new ArrayList<>();
 
     public Tab(String key, IFormView view, List<String> pages) {
         super(key, view);
-        this.pages = pages;
         this.currentTab = pages.get(0);
-    }
-
-    public List<String> getPages() {
-        return pages;
     }
 
     public String getCurrentTab() {

@@ -19,10 +19,6 @@ public class MulBasedataEdit extends Control {
         this.baseEntity = baseEntity;
     }
 
-    public String getBaseEntity() {
-        return baseEntity;
-    }
-
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
         listeners.add(listener);
     }
