@@ -21,12 +21,12 @@ public class OperationServiceHelper {
         return executeOperate(operateKey, entity, BusinessDataServiceHelper.load(pkIds, new MainEntityType(entity)), option);
     }
 
-    /** "delete" removes the rows, "save" stores them, any other key changes no data. */
+    /** "delete" removes the rows unless the metadata makes it the entity's do-nothing, "save" stores them, any other key changes no data. */
     public static OperationResult executeOperate(String operateKey, String entity, DynamicObject[] rows, OperateOption option) {
         CallLog.record("executeOperate", operateKey, entity, Arrays.stream(rows).map(DynamicObject::getPkValue).collect(Collectors.toList()));
         OperationResult result = new OperationResult();
         result.setBillCount(rows.length);
-        if ("delete".equals(operateKey)) {
+        if ("delete".equals(operateKey) && !operateKey.equals(EntityMetadataCache.get("entity." + entity + ".donothing"))) {
             EntityStore.delete(entity, new QFilter("id", "in", Arrays.stream(rows).map(DynamicObject::getPkValue).toArray()));
         } else if ("save".equals(operateKey)) {
             EntityStore.save(rows);

@@ -198,18 +198,22 @@ class TamDeclareListTest {
     }
 
     @Test
-    void aPaidDeclarationIsNotDeleted() {
-        row("bdtaxr_pay_record", "sbbid", String.valueOf(zzs.getPkValue()), "paystatus", "1");
+    void aPaidDeclarationIsNotDeletedAndOthersAreDeletedByTheirTypesLists() {
+        DynamicObject paid = declare("Z3", "zzsybnsr", "declared", jan, janEnd);
+        row("bdtaxr_pay_record", "sbbid", String.valueOf(paid.getPkValue()), "paystatus", "1");
         open(null);
-        list.select(zzs.getPkValue());
+        list.select(paid.getPkValue());
         view.invokeOperation("delete");
         assertTrue(view.messages.contains("error:已缴款的申报表不能删除。"));
-        assertEquals(1, Host.rows("tcvat_nsrxx", new QFilter("id", "=", zzs.getPkValue())).size());
+        assertEquals(1, Host.rows("tcvat_nsrxx", new QFilter("id", "=", paid.getPkValue())).size());
 
         list.clearSelection();
-        list.select(ccxws.getPkValue());
+        list.select(ccxws.getPkValue(), zzs.getPkValue());
+        CallLog.reset();
         view.invokeOperation("delete");
-        assertTrue(Host.rows("tcvat_nsrxx", new QFilter("id", "=", ccxws.getPkValue())).isEmpty());
+        assertEquals(List.of("tcret_declare_list=" + List.of(ccxws.getPkValue()), "tcvat_declare_list=" + List.of(zzs.getPkValue())),
+                CallLog.calls("executeOperate").stream().skip(1).map(c -> c[1] + "=" + c[2]).collect(Collectors.toList()));
+        assertTrue(Host.rows("tcvat_nsrxx", new QFilter("id", "in", List.of(ccxws.getPkValue(), zzs.getPkValue()))).isEmpty());
     }
 
     @Test
