@@ -93,14 +93,15 @@ class DeclareQueryListOpTest {
     void payAndCancelPaySyncTheMatchingPayRecordEntries() {
         DynamicObject record = new DynamicObject("bdtaxr_pay_rec_hzsp");
         record.getDynamicObjectCollection("entryentity").addNew().set("sbbno", "Z1");
+        record.getDynamicObjectCollection("entryentity").addNew().set("sbbno", "Z2");
         record.getDynamicObjectCollection("entryentity").addNew().set("sbbno", "Z9");
         record.getDynamicObjectCollection("entryentity").forEach(e -> e.set("paystatus", "2"));
         Host.save(record);
 
-        assertTrue(run("pay", zzs).isSuccess());
-        assertEquals(List.of("1", "2"), payStatuses());
-        assertTrue(run("cancelpay", zzs).isSuccess());
-        assertEquals(List.of("2", "2"), payStatuses());
+        assertTrue(run("pay", zzs, zzs2).isSuccess());
+        assertEquals(List.of("1", "1", "2"), payStatuses());
+        assertTrue(run("cancelpay", zzs, zzs2).isSuccess());
+        assertEquals(List.of("2", "2", "2"), payStatuses());
     }
 
     private static List<String> payStatuses() {
