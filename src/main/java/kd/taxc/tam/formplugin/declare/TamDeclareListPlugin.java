@@ -694,7 +694,7 @@ public class TamDeclareListPlugin extends AbstractListPlugin {
             if (declareReportHideService != null) {
                 DeclareRequestModel requestModel = new DeclareRequestModel();
                 requestModel.setOrgId(orgId);
-                requestModel.setTemplateId(Long.valueOf(templateid));
+                requestModel.setTemplateId(Long.valueOf(template.getLong("id")));
                 requestModel.setTemplateType(type);
                 requestModel.setSkssqq(DateUtils.format(date));
                 requestModel.setSkssqz(DateUtils.format(endDate));

@@ -40,6 +40,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.CallLog;
 import kd.taxc.bdtaxr.common.constant.TemplateTypeConstant;
+import kd.taxc.bdtaxr.common.declare.model.request.DeclareRequestModel;
 import kd.taxc.tam.FailingOperation;
 import kd.taxc.tam.Host;
 
@@ -337,12 +338,18 @@ class TamDeclareListTest {
             workbook.getSheetAt(0).forEach(r -> r.forEach(c -> cells.add(c.getStringCellValue())));
             assertTrue(cells.contains("Z1"), cells.toString());
         }
+        zzs.set("templateid", "");
+        Host.save(zzs);
+        view.invokeOperation("export");
+        assertEquals(2, view.urls.size());
+        assertEquals(List.of(9L, 9L), CallLog.calls("DeclareReportHideService.hideSheets").stream()
+                .map(c -> ((DeclareRequestModel) c[0]).getTemplateId()).collect(Collectors.toList()));
 
         row("bdtaxr_template", "id", 11L, "type", "ccxws", "name", "ccxws");
         list.clearSelection();
         list.select(ccxws.getPkValue());
         view.invokeOperation("export");
-        assertEquals(2, view.urls.size());
+        assertEquals(3, view.urls.size());
 
         zzs.set("zerodeclare", true);
         Host.save(zzs);
