@@ -37,22 +37,13 @@ public class EntityStore {
                 .collect(Collectors.toList());
     }
 
-    /**
-     * Stores copies; a row or entry row without an id gets a new long id, a new row replaces a stored one of its id,
-     * and a row loaded from the store writes onto it only what it changed since.
-     */
+    /** Stores copies; a row or entry row without an id gets a new long id, a row with a stored id replaces it. */
     public static synchronized void save(DynamicObject... rows) {
         for (DynamicObject row : rows) {
             giveIds(row);
             List<DynamicObject> table = table(row.getEntityName());
-            DynamicObject stored = table.stream().filter(old -> QFilter.compare(old.getPkValue(), row.getPkValue()) == 0).findFirst().orElse(null);
-            if (stored != null && row.hasOriginal()) {
-                row.writeChanges(stored);
-            } else {
-                table.remove(stored);
-                table.add(row.copy());
-            }
-            row.keepOriginal();
+            table.removeIf(stored -> QFilter.compare(stored.getPkValue(), row.getPkValue()) == 0);
+            table.add(row.copy());
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: loads copies of whole rows from the entity store, each remembering what it was.
+// Stand-in for the host platform: loads copies of whole rows from the entity store.
 package kd.bos.servicehelper;
 
 import java.util.Arrays;
@@ -14,11 +14,11 @@ public class BusinessDataServiceHelper {
     public static DynamicObject[] load(Object[] pkIds, MainEntityType type) {
         List<DynamicObject> rows = EntityStore.find(type.getName(), new QFilter("id", "in", pkIds));
         return Arrays.stream(pkIds).map(pk -> rows.stream().filter(row -> QFilter.compare(row.getPkValue(), pk) == 0).findFirst().orElse(null))
-                .filter(Objects::nonNull).distinct().map(row -> row.copy().keepOriginal()).toArray(DynamicObject[]::new);
+                .filter(Objects::nonNull).distinct().map(DynamicObject::copy).toArray(DynamicObject[]::new);
     }
 
     public static DynamicObject[] load(String entity, String selectFields, QFilter[] filters) {
-        return EntityStore.find(entity, filters).stream().map(row -> row.copy().keepOriginal()).toArray(DynamicObject[]::new);
+        return EntityStore.find(entity, filters).stream().map(DynamicObject::copy).toArray(DynamicObject[]::new);
     }
 
     public static DynamicObject loadSingle(Object pk, String entity) {

@@ -7,12 +7,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Objects;
 
 public class DynamicObject extends DataEntityBase {
     private final String entityName;
     private final Map<String, Object> values = new LinkedHashMap<>();
-    private DynamicObject original;
 
     public DynamicObject(String entityName) {
         this.entityName = entityName;
@@ -128,51 +126,6 @@ public class DynamicObject extends DataEntityBase {
         DynamicObject copy = new DynamicObject(entityName);
         values.forEach((key, value) -> copy.values.put(key, copyValue(value)));
         return copy;
-    }
-
-    /** Remembers the row as the store holds it, so that a later save writes only what changed since. */
-    public DynamicObject keepOriginal() {
-        original = copy();
-        return this;
-    }
-
-    public boolean hasOriginal() {
-        return original != null;
-    }
-
-    /** Writes onto the stored row what this row and its entry rows changed since it was loaded. */
-    public void writeChanges(DynamicObject stored) {
-        writeChanges(stored, original, this);
-    }
-
-    private static void writeChanges(DynamicObject stored, DynamicObject before, DynamicObject after) {
-        after.values.forEach((key, value) -> {
-            Object old = before.values.get(key);
-            if (value instanceof DynamicObjectCollection && old instanceof DynamicObjectCollection
-                    && stored.values.get(key) instanceof DynamicObjectCollection) {
-                DynamicObjectCollection rows = (DynamicObjectCollection) stored.values.get(key);
-                rows.removeIf(row -> find(old, row.getPkValue()) != null && find(value, row.getPkValue()) == null);
-                for (DynamicObject entry : (DynamicObjectCollection) value) {
-                    DynamicObject storedEntry = find(rows, entry.getPkValue());
-                    DynamicObject oldEntry = find(old, entry.getPkValue());
-                    if (storedEntry == null) {
-                        rows.add(entry.copy());
-                    } else if (oldEntry != null) {
-                        writeChanges(storedEntry, oldEntry, entry);
-                    }
-                }
-            } else if (!Objects.equals(pkOrValue(old), pkOrValue(value))) {
-                stored.values.put(key, copyValue(value));
-            }
-        });
-    }
-
-    private static DynamicObject find(Object rows, Object pk) {
-        return ((DynamicObjectCollection) rows).stream().filter(row -> Objects.equals(row.getPkValue(), pk)).findFirst().orElse(null);
-    }
-
-    private static Object pkOrValue(Object value) {
-        return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
     }
 
     private static Object copyValue(Object value) {

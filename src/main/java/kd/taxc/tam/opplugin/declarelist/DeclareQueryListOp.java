@@ -283,7 +283,11 @@ public class DeclareQueryListOp extends AbstractOperationServicePlugIn {
                 continue;
             }
 
-            for (DynamicObject sourceBill : sourceBills) {
+            for (DynamicObject loadedBill : sourceBills) {
+                // A bill already changed for an earlier declaration is changed further, so saving
+                // it once keeps every entry's change.
+                DynamicObject sourceBill = needUpdateList.stream().filter(bill -> Objects.equals(bill.getPkValue(), loadedBill.getPkValue()))
+                        .findFirst().orElse(loadedBill);
                 DynamicObjectCollection entries = sourceBill.getDynamicObjectCollection("entryentity");
                 boolean hasChange = false;
 
@@ -304,7 +308,7 @@ public class DeclareQueryListOp extends AbstractOperationServicePlugIn {
                     }
                 }
 
-                if (hasChange) {
+                if (hasChange && sourceBill == loadedBill) {
                     needUpdateList.add(sourceBill);
                 }
             }
