@@ -17,13 +17,16 @@ import kd.taxc.bdtaxr.common.util.db.DBUtils;
  * t_tcret_ccxws_zb_hb into t_tam_declare_entry before the upgrade SQL runs.
  */
 public class EntryDataSynchronizeTcretToTam implements IUpgradeService {
+    private boolean success;
+
     @Override
     public UpgradeResult beforeExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
         UpgradeResult result = new UpgradeResult();
-        // Success is always reported. The text returned by update(), including any exception
-        // message, only goes into the log.
-        result.setSuccess(true);
+        // The text returned by update(), including any exception message, goes into the log; a
+        // failure other than an already-synced duplicate key fails the step.
+        success = true;
         result.setLog(ResManager.loadKDString(update(), "EntryDataSynchronizeTcretToTam_0", "EntryDataSynchronizeTcretToTam_0"));
+        result.setSuccess(success);
 
         return result;
     }
@@ -45,8 +48,8 @@ public class EntryDataSynchronizeTcretToTam implements IUpgradeService {
                 List<Object[]> paramList = new ArrayList<>(10);
                 for(Map<String, Object> row : tcretEntrys){
                     long fid = DBUtils.getLongId("t_tam_declare_entry");
-                    // FSBBID must come back as a numeric String. Any other value throws here, and
-                    // the exception text becomes the log message.
+                    // FSBBID must come back as a numeric String. Any other value throws here, the
+                    // exception text becomes the log message and the step fails.
                     long fsbbid = Long.parseLong((String) row.get("FSBBID"));
                     Object ftaxtype = row.get("FTAXTYPE");
                     Object fybse = row.get("FYBSE");
@@ -66,6 +69,7 @@ public class EntryDataSynchronizeTcretToTam implements IUpgradeService {
             if ("bos.sQLDuplicateKey".equals(code)) {
                 return ResManager.loadKDString("财行税分录税种数据已被同步过。", "EntryDataSynchronizeTcretToTam_1", "taxc-tam");
             } else {
+                success = false;
                 return e.getLocalizedMessage();
             }
         }

@@ -18,12 +18,16 @@ import kd.taxc.bdtaxr.common.util.db.DBUtils;
  * t_tam_declare_entry, with an empty tax type.
  */
 public class EntryDataSynchronizeTcwatToTam implements IUpgradeService {
+    private boolean success;
+
     @Override
     public UpgradeResult beforeExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
         UpgradeResult result = new UpgradeResult();
-        result.setSuccess(true);
-        // Success is always reported. The text returned by update() only goes into the log.
+        success = true;
+        // The text returned by update() goes into the log; a failure other than an already-synced
+        // duplicate key fails the step.
         result.setLog(ResManager.loadKDString(update(), "EntryDataSynchronizeTcretToTam_0", "EntryDataSynchronizeTcwatToTam_0"));
+        result.setSuccess(success);
         return result;
     }
 
@@ -69,6 +73,7 @@ public class EntryDataSynchronizeTcwatToTam implements IUpgradeService {
             if ("bos.sQLDuplicateKey".equals(code)) {
                 return ResManager.loadKDString("财行税分录税种数据已同步。", "EntryDataSynchronizeTcwatToTam_1", "taxc-tam");
             } else {
+                success = false;
                 return e.getLocalizedMessage();
             }
         }

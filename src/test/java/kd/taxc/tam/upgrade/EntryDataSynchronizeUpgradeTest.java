@@ -1,6 +1,7 @@
 package kd.taxc.tam.upgrade;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -65,5 +66,15 @@ class EntryDataSynchronizeUpgradeTest {
         UpgradeResult again = new EntryDataSynchronizeTcwatToTam().beforeExecuteSqlWithResult("1", "1", "taxc", "tam.sql");
         assertEquals("财行税分录税种数据已同步。", again.getLog());
         assertEquals(2, entries().size());
+    }
+
+    @Test
+    void aFailureFailsEachStep() {
+        DBUtils.execute("insert into t_tcret_ccxws_zb_hb values ('x201', '房产税', 100)");
+        assertFalse(new EntryDataSynchronizeTcretToTam().beforeExecuteSqlWithResult("1", "1", "taxc", "tam.sql").isSuccess());
+
+        DBUtils.execute("drop table t_tctb_declare_main");
+        assertFalse(new EntryDataSynchronizeTcwatToTam().beforeExecuteSqlWithResult("1", "1", "taxc", "tam.sql").isSuccess());
+        assertEquals(List.of(), entries());
     }
 }
