@@ -631,7 +631,7 @@ public class TamDeclareListPlugin extends AbstractListPlugin {
             BillList billlist = (BillList) getControl(BILL_LIST);
             ListSelectedRowCollection list = billlist.getSelectedRows();
             Set<Object> collect = Arrays.stream(list.getPrimaryKeyValues()).collect(Collectors.toSet());
-            if(collect.size() > 1){
+            if(collect.size() != 1){
                 getView().showTipNotification(ResManager.loadKDString("暂不支持导出多份申报表，请选择一条申报记录再导出。","TamDeclareListPlugin_12","taxc-tam",new Object[0]));
                 return;
             }

@@ -361,8 +361,10 @@ class TamDeclareListTest {
         view.invokeOperation("export");
         list.select(zzs.getPkValue());
         view.invokeOperation("export");
+        list.clearSelection();
+        view.invokeOperation("export");
         assertEquals(List.of("error:当前选择的申报表为核定零申报表，不支持引出。", "error:导出失败，模板不存在。",
-                "tip:暂不支持导出多份申报表，请选择一条申报记录再导出。"), view.messages);
+                "tip:暂不支持导出多份申报表，请选择一条申报记录再导出。", "tip:暂不支持导出多份申报表，请选择一条申报记录再导出。"), view.messages);
     }
 
     @Test
