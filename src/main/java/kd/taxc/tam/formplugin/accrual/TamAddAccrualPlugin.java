@@ -66,9 +66,9 @@ public class TamAddAccrualPlugin extends AbstractFormPlugin
     @Override
     public void beforeF7Select(BeforeF7SelectEvent evt) {
         HasPermOrgResult permOrgResult = PermissionUtils.getAllPermOrgs("tam", "tam_declare_main_tsd", "47156aff000000ac");
-        // The list is filtered only when the user lacks all-org permission and has some permitted
-        // orgs; otherwise it is not narrowed.
-        if(EmptyCheckUtils.isNotEmpty(permOrgResult) && !permOrgResult.hasAllOrgPerm() && EmptyCheckUtils.isNotEmpty(permOrgResult.getHasPermOrgs())){
+        // The list is filtered whenever the user lacks all-org permission, so a user with no
+        // permitted orgs sees none.
+        if(EmptyCheckUtils.isNotEmpty(permOrgResult) && !permOrgResult.hasAllOrgPerm()){
             List<Long> permorgList = permOrgResult.getHasPermOrgs();
             List<Long>orgList = (List<Long>) TaxcMainDataServiceHelper.queryTaxcMainOrgIdByOrgIds(permorgList).getData();
             ListShowParameter listShowParameter = (ListShowParameter)evt.getFormShowParameter();

@@ -1188,7 +1188,6 @@ public class TaskCenterFormPlugin extends AbstractFormPlugin implements TabSelec
             billlistap.clearSelection();
         }
         // 刷新列表
-        billlistap.clearSelection();
         if (ObjectUtils.isNotEmpty(billlistap.getDataPermQFilters())) {
             billlistap.getDataPermQFilters().clear();
         }
@@ -1377,7 +1376,7 @@ public class TaskCenterFormPlugin extends AbstractFormPlugin implements TabSelec
         // 获取模板类型
         DynamicObject object = BusinessDataServiceHelper.loadSingle("tam_declare_main_tsd", "templatetype", new QFilter[]{qFilter});
         // 模板类型
-        String templatetype = object.getString("templatetype");
+        String templatetype = object == null ? null : object.getString("templatetype");
 
         // 按来源实体确定底稿主表
         String table = DECLARE_MAIN_TSD;

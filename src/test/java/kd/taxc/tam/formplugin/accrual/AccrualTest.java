@@ -182,6 +182,9 @@ class AccrualTest {
         assertEquals(ledgered.getPkValue(), view.shownForms.get(2).getCustomParam("id"));
         bills.clickLink(billIds.indexOf(otherTable.getPkValue()), "entitynumber6");
         assertEquals("error:您要读取的计提底稿任务数据在系统中不存在，可能已经被删除。", view.messages.get(2));
+        BillList done = page("ywctabpageap2", "billlistap7");
+        done.clickLink(Host.ids(done.getRows()).indexOf(withVoucher.getPkValue()), "entitynumber7");
+        assertEquals("error:您要读取的计提底稿任务数据在系统中不存在，可能已经被删除。", view.messages.get(3));
     }
 
     @Test
@@ -191,6 +194,8 @@ class AccrualTest {
         assertNull(org.openF7().getListFilterParameter().getFilter());
         RequestContext.get().setPermOrgIds(List.of(1L, 3L, 4L));
         assertEquals(List.of(1L, 3L), Host.ids(EntityStore.find("bos_org", org.openF7().getListFilterParameter().getFilter())));
+        RequestContext.get().setPermOrgIds(List.of());
+        assertEquals(List.of(), Host.ids(EntityStore.find("bos_org", org.openF7().getListFilterParameter().getFilter())));
 
         dialog.getModel().setValue("org", List.of(1L, 4L));
         dialog.getModel().setValue("category", "zzs");
