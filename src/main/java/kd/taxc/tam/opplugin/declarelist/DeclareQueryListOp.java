@@ -167,37 +167,37 @@ public class DeclareQueryListOp extends AbstractOperationServicePlugIn {
         if (operateOption.containsVariable("applyDate")) {
             cusOption.setVariableValue("applyDate", operateOption.getVariableValue("applyDate"));
         }
-        OperationResult resultesult = OperationServiceHelper.executeOperate(operateKey, TemplateTypeMetadataEnum.getMetadataByType(type), (Object[]) ids.toArray(new Long[0]), cusOption);
-        String msg = resultesult.getMessage();
+        OperationResult result = OperationServiceHelper.executeOperate(operateKey, TemplateTypeMetadataEnum.getMetadataByType(type), ids.toArray(new Long[0]), cusOption);
+        String msg = result.getMessage();
         if (StringUtil.isNotEmpty(msg)) {
             ValidateResultCollection validateResult = this.operationResult.getValidateResult();
             // With several records, the sub-operation's own validation errors are copied over. If
             // it has none, one result covering all ids is built from its message.
             if (ids.size() > 1) {
-                List<ValidateResult> validateErrors = resultesult.getValidateResult().getValidateErrors();
+                List<ValidateResult> validateErrors = result.getValidateResult().getValidateErrors();
                 //校验级别
                 if (validateErrors != null && validateErrors.size() > 0) {
-                    for (ValidateResult validateError : resultesult.getValidateResult().getValidateErrors()) {
+                    for (ValidateResult validateError : result.getValidateResult().getValidateErrors()) {
                         validateResult.addValidateError(operateKey, validateError);
                     }
                 } else {
-                    ValidateResult e = createValidateResult(operateKey, resultesult.getBillNos(), msg, Arrays.asList(ids.toArray()));
+                    ValidateResult e = createValidateResult(operateKey, result.getBillNos(), msg, Arrays.asList(ids.toArray()));
                     validateResult.addValidateError(operateKey, e);
                 }
             } else if (ids.size() == 1) {
-                if (ObjectUtils.isNotEmpty(resultesult.getValidateResult())
-                        && ObjectUtils.isNotEmpty(resultesult.getValidateResult().getValidateErrors())
-                        && ObjectUtils.isNotEmpty(resultesult.getValidateResult().getValidateErrors().get(0))
-                        && ObjectUtils.isNotEmpty(resultesult.getValidateResult().getValidateErrors().get(0).getAllErrorInfo())) {
-                    msg = resultesult.getValidateResult().getValidateErrors().get(0).getAllErrorInfo().get(0).getMessage();
+                if (ObjectUtils.isNotEmpty(result.getValidateResult())
+                        && ObjectUtils.isNotEmpty(result.getValidateResult().getValidateErrors())
+                        && ObjectUtils.isNotEmpty(result.getValidateResult().getValidateErrors().get(0))
+                        && ObjectUtils.isNotEmpty(result.getValidateResult().getValidateErrors().get(0).getAllErrorInfo())) {
+                    msg = result.getValidateResult().getValidateErrors().get(0).getAllErrorInfo().get(0).getMessage();
                 }
-                ValidateResult e = createValidateResult(operateKey, resultesult.getBillNos(), msg.replace(SEPARATOR, ""), Arrays.asList(ids.toArray()));
+                ValidateResult e = createValidateResult(operateKey, result.getBillNos(), msg.replace(SEPARATOR, ""), Arrays.asList(ids.toArray()));
                 validateResult.addValidateError(operateKey, e);
             }
         }
         // Detailed error infos are preferred over the summary message, so the same text is not
         // added twice.
-        List<IOperateInfo> allErrorOrValidateInfo = resultesult.getAllErrorOrValidateInfo();
+        List<IOperateInfo> allErrorOrValidateInfo = result.getAllErrorOrValidateInfo();
         if (allErrorOrValidateInfo.size() > 0) {
             allErrorOrValidateInfo.forEach(errorInfo -> appendMsg(errorInfo.getMessage(), message));
         } else {
