@@ -129,11 +129,11 @@ public class TamDeclareListPlugin extends AbstractListPlugin {
         // The skssqq value from the custom filter is kept in the page cache as JSON. If several
         // custom filter entries contain skssqq, the last one wins. Nothing is written when none
         // contains it.
-        List<Map<String, List<Object>>> customList = (List<Map<String, List<Object>>>) filterMap.get("customfilter");
+        List<Map<String, List<Object>>> customList = filterMap.get("customfilter");
         if(null!= customList && customList.size()>0){
             for(Map<String, List<Object>> map: customList){
-                List<Object> fileName = map.get("FieldName");
-                int index = fileName.indexOf("skssqq");
+                List<Object> fieldNames = map.get("FieldName");
+                int index = fieldNames.indexOf("skssqq");
                 if(index != -1){
                     List<Object> valueList = map.get("Value");
                     getPageCache().put("skssqq", SerializationUtils.toJsonString(valueList));
@@ -237,7 +237,7 @@ public class TamDeclareListPlugin extends AbstractListPlugin {
                     return rows;
                 }
                 // zzsyjskb类型的单据编号显示为流水号
-                List<Long> ids = (List<Long>)rows.stream().map(s -> s.getLong("id")).collect(Collectors.toList());
+                List<Long> ids = rows.stream().map(s -> s.getLong("id")).collect(Collectors.toList());
                 QFilter sbbidFilter = new QFilter("id", "in", ids);
                 DynamicObjectCollection nxxCollection = QueryServiceHelper.query("tcvat_nsrxx", "id,serialno", new QFilter[]{sbbidFilter});
                 if(CollectionUtils.isEmpty(nxxCollection)){
@@ -434,7 +434,7 @@ public class TamDeclareListPlugin extends AbstractListPlugin {
             ArrayList<String> errList = new ArrayList<>();
             StringBuilder stringBuilder = new StringBuilder();
             nsrxxCollection.stream().forEach(e -> {
-                String msg = String.format(ResManager.loadKDString("%1$s正在编辑%2$s记录，请稍后再试或联系系统管理员。\r\n", "TamDeclareListPlugin_2", "taxc-tam", new Object[0]), mutexMap.get(Long.valueOf(e.getLong("id"))), e.getString("billno"));
+                String msg = String.format(ResManager.loadKDString("%1$s正在编辑%2$s记录，请稍后再试或联系系统管理员。\r\n", "TamDeclareListPlugin_2", "taxc-tam", new Object[0]), mutexMap.get(e.getLong("id")), e.getString("billno"));
                 errList.add(msg);
                 stringBuilder.append(msg);
             });
@@ -660,7 +660,7 @@ public class TamDeclareListPlugin extends AbstractListPlugin {
 
             // The file name is "<template name or raw type>_<org name><yyyy-MM of skssqq>.xlsx",
             // with no separator before the month.
-            String fileName = (String) TemplateTypeConstant.getNsrtypemap().getOrDefault(type,type) + "_" + orgName;
+            String fileName = TemplateTypeConstant.getNsrtypemap().getOrDefault(type,type) + "_" + orgName;
             Date date = (Date)obj.get("skssqq");
             Date endDate = (Date)obj.get("skssqz");
             DynamicObject template = null;
@@ -685,7 +685,7 @@ public class TamDeclareListPlugin extends AbstractListPlugin {
                     "TamDeclareListPlugin_16", "taxc-tam", new Object[0]), billno);
             String taxName = TaxNameUtil.getTaxName(appId);
             OperatorDialogUtils.operateDialog(taxName, (String) getView().getFormShowParameter().getCustomParams().get("billFormId"), operateName, operateDescription);
-            Map<String, String> valMap = isNewTemplate ? TemplateShowUtils.queryData(Long.valueOf(template.getLong("id")), pk, "_") :
+            Map<String, String> valMap = isNewTemplate ? TemplateShowUtils.queryData(template.getLong("id"), pk, "_") :
                     kd.taxc.bdtaxr.common.taxdeclare.template.TemplateShowUtils.queryData(type, pk, "_");
             List<String> hideSheets = null;
             // Only types with a hide handler have sheets hidden. For other types hideSheets stays
@@ -694,7 +694,7 @@ public class TamDeclareListPlugin extends AbstractListPlugin {
             if (declareReportHideService != null) {
                 DeclareRequestModel requestModel = new DeclareRequestModel();
                 requestModel.setOrgId(orgId);
-                requestModel.setTemplateId(Long.valueOf(template.getLong("id")));
+                requestModel.setTemplateId(template.getLong("id"));
                 requestModel.setTemplateType(type);
                 requestModel.setSkssqq(DateUtils.format(date));
                 requestModel.setSkssqz(DateUtils.format(endDate));
