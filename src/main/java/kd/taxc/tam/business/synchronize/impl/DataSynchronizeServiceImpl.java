@@ -124,7 +124,7 @@ public class DataSynchronizeServiceImpl implements DataSynchronizeService {
 		for (DynamicObject entry : entryList) {
 			// ewblxh must be blank (seq 0) or an integer string. Any other value throws
 			// NumberFormatException and aborts the whole sync.
-			int seq = StringUtil.isEmpty(entry.getString("ewblxh")) ? 0 : Integer.parseInt((String) entry.getString("ewblxh"));
+			int seq = StringUtil.isEmpty(entry.getString("ewblxh")) ? 0 : Integer.parseInt(entry.getString("ewblxh"));
 			DynamicObject object = synchronizeDataToTamEntry(id, getWhsyjsfTaxtype(entry.getString("ewblxh")), entry.getBigDecimal("bqdybtse"), seq,orgId);
 			tamEntryList.add(object);
 		}
@@ -245,7 +245,7 @@ public class DataSynchronizeServiceImpl implements DataSynchronizeService {
 		for (DynamicObject entry : entryList) {
 			// ewblxh must be blank (seq 0) or an integer string. Any other value throws
 			// NumberFormatException.
-			int seq = StringUtil.isEmpty(entry.getString("ewblxh")) ? 0 : Integer.parseInt((String) entry.getString("ewblxh"));
+			int seq = StringUtil.isEmpty(entry.getString("ewblxh")) ? 0 : Integer.parseInt(entry.getString("ewblxh"));
 			DynamicObject object = synchronizeDataToTamEntry(id, getZzsTaxtype(entry.getString("ewblxh")), entry.getBigDecimal("bqdybtse"), seq,orgId);
 			tamEntryList.add(object);
 		}
