@@ -28,7 +28,6 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.list.column.AbstractColumnDesc;
-import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
@@ -883,7 +882,7 @@ public class TaskCenterFormPlugin extends AbstractFormPlugin implements TabSelec
                     log.error(ThrowableHelper.toString(e));
                     this.getView().showErrorNotification(ResManager.loadKDString("单据不在流程中，无法查看流程图。", "TaskCenterFormPlugin_07", "taxc-tam"));
                 }
-            } else if (this.RECALDECLARE.equals(itemKey)) {
+            } else if (RECALDECLARE.equals(itemKey)) {
                 doRecalDeclareBtn(itemKey, selectedRows);
             } else if (NSSB_OPER_KEY.contains(itemKey)) {
                 // On the draft page the operation runs on tam_draft_bill. On every other
@@ -982,13 +981,13 @@ public class TaskCenterFormPlugin extends AbstractFormPlugin implements TabSelec
                     OperationResult result =
                             ("generatevoucher".equals(operationKey) || DELETEVOUCHER.equals(operationKey)) ?
                                     OperationServiceHelper.executeOperate(operationKey, "itp_proviston_taxes"
-                                            , (Object[]) selectedRows.getPrimaryKeyValues(), OperateOption.create()) :
+                                            , selectedRows.getPrimaryKeyValues(), OperateOption.create()) :
                                     OperationServiceHelper.executeOperate(
                                             operationKey, "itp_proviston_taxes"
                                             , sbbs, OperateOption.create());
                     if (!result.isSuccess()) {
                         // Only the first error or validation message is shown.
-                        this.getView().showErrorNotification(((IOperateInfo) result.getAllErrorOrValidateInfo().get(0)).getMessage());
+                        this.getView().showErrorNotification(result.getAllErrorOrValidateInfo().get(0).getMessage());
                     } else {
                         this.getView().showSuccessNotification(ResManager.loadKDString("操作成功", "TaskCenterFormPlugin_01", "taxc-tam"));
                     }
@@ -1137,7 +1136,7 @@ public class TaskCenterFormPlugin extends AbstractFormPlugin implements TabSelec
         String opreateType = "";
         try {
             FormOperate operate = (FormOperate) source;
-            opreateType = (String) operate.getOption().getVariableValue("type");
+            opreateType = operate.getOption().getVariableValue("type");
         } catch (Exception ignored) {
         }
         // A call whose option "type" is msgInput skips all checks and returns true, so the
@@ -1434,7 +1433,7 @@ public class TaskCenterFormPlugin extends AbstractFormPlugin implements TabSelec
                 billlistap.addSetFilterListener(this::setFilter);
             } else {
                 // 初始不显示
-                billlistap.getDataPermQFilters().add(new QFilter("id", "=", Long.valueOf(-1L)));
+                billlistap.getDataPermQFilters().add(new QFilter("id", "=", -1L));
             }
         });
 
