@@ -3,6 +3,7 @@ package kd.taxc.tam.formplugin.task;
 import com.google.common.collect.Sets;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -618,9 +619,9 @@ public class TaskCenterFormPlugin extends AbstractFormPlugin implements TabSelec
                 }
             }
             // 应申报数量为0，则申报完成率也为0
-            sswcl = sbbsl == 0 ? BigDecimal.ZERO : new BigDecimal(yss).divide(new BigDecimal(sbbsl), 2, 4).multiply(new BigDecimal(100));
+            sswcl = sbbsl == 0 ? BigDecimal.ZERO : new BigDecimal(yss).divide(new BigDecimal(sbbsl), 2, RoundingMode.HALF_UP).multiply(new BigDecimal(100));
             // 缴款完成率=已完成/(应申报数-无需缴款数)
-            jkwcl = sbbsl == 0 || sbbsl - wxjk <= 0 ? BigDecimal.ZERO : new BigDecimal(ywc).divide(new BigDecimal(sbbsl - wxjk), 2, 4).multiply(new BigDecimal(100));
+            jkwcl = sbbsl == 0 || sbbsl - wxjk <= 0 ? BigDecimal.ZERO : new BigDecimal(ywc).divide(new BigDecimal(sbbsl - wxjk), 2, RoundingMode.HALF_UP).multiply(new BigDecimal(100));
         }
         getModel().setValue("nsztsl", nsztsl);
         getModel().setValue("sbbsl", sbbsl);
@@ -629,9 +630,9 @@ public class TaskCenterFormPlugin extends AbstractFormPlugin implements TabSelec
         getModel().setValue("yjk", ywc);
         getModel().setValue("wjk", wjk);
         // The total is displayed rounded half-up to 2 places.
-        getModel().setValue("yjznj", yjnsj.setScale(2, 4));
+        getModel().setValue("yjznj", yjnsj.setScale(2, RoundingMode.HALF_UP));
         ProgressBar progressbarap1 = getView().getControl("progressbarap1");
-        // Declaration rate = yss / sbbsl, divided to 2 places with rounding mode 4 (half-up), then
+        // Declaration rate = yss / sbbsl, divided to 2 places rounding half-up, then
         // times 100. The bar takes the integer part, e.g. 2 of 3 gives 0.67 and then 67. With
         // sbbsl = 0 the rate stays 0.
         progressbarap1.setPercent(sswcl.intValue());
