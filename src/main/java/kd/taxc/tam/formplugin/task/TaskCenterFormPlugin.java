@@ -233,7 +233,7 @@ public class TaskCenterFormPlugin extends AbstractFormPlugin implements TabSelec
     @Override
     public void initialize() {
         super.initialize();
-        registe();
+        register();
     }
 
     @Override
@@ -1412,7 +1412,7 @@ public class TaskCenterFormPlugin extends AbstractFormPlugin implements TabSelec
         getView().showForm(formShowParameter);
     }
 
-    private void registe() {
+    private void register() {
         // 添加标签监听
         TABAP_LIST.forEach(e -> ((Tab) getControl(e)).addTabSelectListener(this));
 
