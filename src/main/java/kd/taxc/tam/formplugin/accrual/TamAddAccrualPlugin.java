@@ -41,7 +41,7 @@ public class TamAddAccrualPlugin extends AbstractFormPlugin
         MulBasedataDynamicObjectCollection orgs = (MulBasedataDynamicObjectCollection)this.getModel().getValue("org");
         List<Long>selectOrgList = orgs.stream().map(m -> m.getDynamicObject("fbasedataid").getLong("id")).collect(Collectors.toList());
         // Ids among the selection that the service returns as tax main organizations.
-        List<Long>orgList = (List<Long>) TaxcMainDataServiceHelper.queryTaxcMainOrgIdByOrgIds(selectOrgList).getData();
+        List<Long>orgList = TaxcMainDataServiceHelper.queryTaxcMainOrgIdByOrgIds(selectOrgList).getData();
         List<String>unableOrgNameList = orgs.stream().filter(m -> !orgList.contains(m.getDynamicObject("fbasedataid").getLong("id"))).map(m -> m.getDynamicObject("fbasedataid").getString("name")).collect(Collectors.toList());
         // Any selected org left over blocks the whole run. Selecting 1, 2 and 3 with 1 and 3
         // returned leaves 2, and only its name is listed in the error.
@@ -70,7 +70,7 @@ public class TamAddAccrualPlugin extends AbstractFormPlugin
         // permitted orgs sees none.
         if(EmptyCheckUtils.isNotEmpty(permOrgResult) && !permOrgResult.hasAllOrgPerm()){
             List<Long> permorgList = permOrgResult.getHasPermOrgs();
-            List<Long>orgList = (List<Long>) TaxcMainDataServiceHelper.queryTaxcMainOrgIdByOrgIds(permorgList).getData();
+            List<Long>orgList = TaxcMainDataServiceHelper.queryTaxcMainOrgIdByOrgIds(permorgList).getData();
             ListShowParameter listShowParameter = (ListShowParameter)evt.getFormShowParameter();
             listShowParameter.getListFilterParameter().setFilter(new QFilter("id", "in",orgList));
         }
