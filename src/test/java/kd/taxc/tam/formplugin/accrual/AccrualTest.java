@@ -33,7 +33,7 @@ import kd.taxc.tam.FailingOperation;
 import kd.taxc.tam.Host;
 
 /**
- * Jobs 12 and 20: the task center's accrual tab and the accrual dialog.
+ * The task center's accrual tab and the accrual dialog.
  */
 class AccrualTest {
     private final Date month = DateUtils.getFirstDateOfMonth(new Date());

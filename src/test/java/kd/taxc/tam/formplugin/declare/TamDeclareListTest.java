@@ -45,7 +45,7 @@ import kd.taxc.tam.FailingOperation;
 import kd.taxc.tam.Host;
 
 /**
- * Jobs 14 to 18: the declaration list, its filters, rows, cells, operations, import, export and links.
+ * The declaration list, its filters, rows, cells, operations, import, export and links.
  */
 class TamDeclareListTest {
     private final Date jan = date(2026, 1, 1);

@@ -38,7 +38,7 @@ import kd.taxc.tam.FailingOperation;
 import kd.taxc.tam.Host;
 
 /**
- * Jobs 6 to 9, 11 and 13: the task center's declaration side.
+ * The task center's declaration side.
  */
 class TaskCenterFormPluginTest {
     private final Date month = DateUtils.getFirstDateOfMonth(new Date());

@@ -28,7 +28,7 @@ import kd.taxc.tam.Host;
 import kd.taxc.tam.business.job.MyTaskClick;
 
 /**
- * Jobs 4, 5 and 10: recalculation of drafts, the dispatched jobs and the task click.
+ * Recalculation of drafts, the dispatched jobs and the task click.
  */
 class TaskCenterJobTest {
     private final Date month = DateUtils.getFirstDateOfMonth(new Date());

@@ -23,7 +23,7 @@ import kd.taxc.tam.FailingOperation;
 import kd.taxc.tam.Host;
 
 /**
- * Job 19: the declaration list's operation fans out to each type's own declaration list.
+ * The declaration list's operation fans out to each type's own declaration list.
  */
 class DeclareQueryListOpTest {
     private static final String SEPARATOR = System.getProperty("line.separator");
